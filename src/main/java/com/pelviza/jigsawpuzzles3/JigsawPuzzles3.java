@@ -2338,7 +2338,7 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 
