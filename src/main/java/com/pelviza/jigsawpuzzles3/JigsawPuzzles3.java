@@ -1046,6 +1046,7 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 		
 		num = 0;
 		count = 0;
+		score = 0;
 		countSec = 0;
 		countMin = 0;
 		countHour = 0;
@@ -1901,15 +1902,15 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 	}
 	
 	/**
-	 * Advances the game clock and two one-shot timers. curFrame is reset to 0 rather than reduced
-	 * by 1, so the fraction beyond a second is dropped each tick.
+	 * Advances the game clock and two one-shot timers. curFrame is reduced by 1 on each second, so
+	 * the fraction beyond a second carries over to the next.
 	 */
 	public void CountTime() {
     	
     	curFrame = curFrame + dt;
     	if (curFrame >= 1f)
     	{
-    		curFrame = 0;
+    		curFrame -= 1;
     		countSec = countSec + 1;
 
     		// Minutes roll over at 60 s and hours at 60 min. Each part is zero-padded to two
@@ -2298,12 +2299,16 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 	}
 
 	/**
-	 * Only the SpriteBatch projection follows the new size. The stages keep the viewports made in
-	 * create.
+	 * The SpriteBatch projection and each stage's viewport follow the new size, so clicks still
+	 * map onto the stages.
 	 */
 	@Override
 	public void resize(int width, int height) {
 		batch.getProjectionMatrix().setToOrtho2D(0, 0, width, height);
+		stage.getViewport().update(width, height);
+		stage2.getViewport().update(width, height);
+		stage3.getViewport().update(width, height);
+		stageBG.getViewport().update(width, height);
 	}
 
 	@Override
@@ -2317,8 +2322,8 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 	@Override
 	public boolean keyDown(int key) {
 		// BACK is caught because create sets setCatchBackKey. It returns to the menu from any
-		// other screen and exits from the menu.
-		if (key == Input.Keys.BACK) {
+		// other screen and exits from the menu. Escape is the desktop's back key.
+		if (key == Input.Keys.BACK || key == Input.Keys.ESCAPE) {
 			if (!status.equals("menu"))
 				ExitToMenu();
 			else
