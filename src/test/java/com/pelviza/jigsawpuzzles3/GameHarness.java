@@ -76,10 +76,15 @@ class GameHarness {
 	static JigsawPuzzles3 startGame(File dir) {
 		JigsawPuzzles3 game = start(dir);
 		click(game, 400, 165);
+		playFirstPicture(game);
+		return game;
+	}
+
+	/** From the pictures, a click on the first one and on the 3x3 button, and the 0.1 s until the game shows. */
+	static void playFirstPicture(JigsawPuzzles3 game) {
 		click(game, 184, 72);
 		click(game, 128, 120);
 		frame(game, 0.1f);
-		return game;
 	}
 
 	static void size(int width, int height) {

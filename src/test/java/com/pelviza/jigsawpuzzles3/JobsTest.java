@@ -114,9 +114,7 @@ class JobsTest {
 		assertTrue(texts(game.grpSplash).contains("00:00:03", false));
 		click(game, 400, 304);
 		assertEquals("pics", game.status);
-		click(game, 184, 72);
-		click(game, 128, 120);
-		frame(game, 0.1f);
+		playFirstPicture(game);
 		assertEquals(0, game.score);
 	}
 
