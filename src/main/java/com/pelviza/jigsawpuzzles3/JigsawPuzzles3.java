@@ -333,12 +333,25 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 		imgShape.dispose();
 		imgSplash.dispose();
 		imgTitle.dispose();
+		imgButtonEdge.dispose();
+		imgButtonGrid.dispose();
+		imgButtonImage.dispose();
+		imgButtonRandom.dispose();
+		imgPicOrg.dispose();
 		SoundDone.dispose();
 		SoundMenuEnter.dispose();
 		SoundMenuSelect.dispose();
 		SoundPut.dispose();
+		SoundRight.dispose();
 		SoundSplash.dispose();
 		SoundTake.dispose();
+		batch.dispose();
+		batchPoly.dispose();
+		stage.dispose();
+		stage2.dispose();
+		stage3.dispose();
+		stageBG.dispose();
+		shapeRenderer.dispose();
 	}
 	
 	public void Init() {
@@ -668,6 +681,9 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 
 	public void ExitToMenu() {
 		paused = false;
+		splash = false;
+		timerEnd = false;
+		frameEnd = 0;
 		status = "menu";
 		InitScreen();
 		if (android)
@@ -1164,8 +1180,15 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 		for (int i = 0; i < cols * rows; i++)
 			masPos.add(-1);
 
+		 // The previous game's pieces and pictures are released before the new ones are built.
+		 for (int i = 0; i < masPuz.size; i++) {
+			 masPuz.get(i).tex.dispose();
+			 masPuz.get(i).pixmap.dispose();
+		 }
 		 masPuz.clear();
 		 masPuzShadow.clear();
+		 imgPic.dispose();
+		 imgPicOrg.dispose();
 
 		 // GetPic also replaces imgPicOrg, so the hint image shows the picture chosen in the pics
 		 // screen.
@@ -1234,6 +1257,7 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 	     
 	     // Copies the whole source picture, unscaled, into the padded pixmap at the margin offset.
 	     pixmap2.drawPixmap(pixmap, 0, 0, pixmap.getWidth(), pixmap.getHeight(), itemStartX, itemStartY, pixmap.getWidth(), pixmap.getHeight());
+	     pixmap.dispose();
 	     
 	     // From here on imgPic is the padded texture. imgPicOrg still holds the unpadded picture
 	     // used for the hint image.
@@ -1351,6 +1375,7 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 
                 }
             }
+        pixmap2.dispose();
 		 
     }
     
@@ -1499,6 +1524,12 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
         objOrg.tex.setFilter(TextureFilter.Linear, TextureFilter.Linear);    
 
         objOrg.rect = new TextureRegion(objOrg.tex, 0, 0, objOrg.tex.getWidth(), objOrg.tex.getHeight());
+        tex.dispose();
+        texMask.dispose();
+        pixmap.dispose();
+        mask2.dispose();
+        mask.dispose();
+        pixmap2.dispose();
 
         CreatePart(objOrg);
 

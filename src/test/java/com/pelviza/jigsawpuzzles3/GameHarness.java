@@ -46,7 +46,7 @@ class GameHarness {
 		Gdx.files = new Lwjgl3Files();
 		Gdx.gl = Gdx.gl20 = mock(GL20.class, inv -> {
 			String name = inv.getMethod().getName();
-			if (name.equals("glCreateShader") || name.equals("glCreateProgram"))
+			if (name.equals("glCreateShader") || name.equals("glCreateProgram") || name.equals("glGenTexture"))
 				return 1;
 			if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
 				int param = inv.getArgument(1);

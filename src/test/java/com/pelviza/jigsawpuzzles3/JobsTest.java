@@ -15,6 +15,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 /** One test a job of the game, each going through the game as the launcher joins it. */
@@ -78,6 +79,14 @@ class JobsTest {
 		assertEquals(picture.r, middle.r, 0.02f);
 		assertEquals(picture.g, middle.g, 0.02f);
 		assertEquals(picture.b, middle.b, 0.02f);
+
+		// the next game releases this one's pieces, masks and picture
+		int textures = Texture.getNumManagedTextures();
+		game.keyDown(Input.Keys.ESCAPE);
+		click(game, 400, 165);
+		playFirstPicture(game);
+		assertTrue(piece.pixmap.isDisposed());
+		assertEquals(textures, Texture.getNumManagedTextures());
 	}
 
 	@Test
@@ -209,6 +218,19 @@ class JobsTest {
 		click(game, 400, 315);
 		game.keyDown(Input.Keys.ESCAPE);
 		assertEquals("menu", game.status);
+
+		// back while the win splash is pending leaves no splash for the next game
+		click(game, 400, 165);
+		playFirstPicture(game);
+		frame(game, 3);
+		placeAll(game);
+		game.keyDown(Input.Keys.BACK);
+		click(game, 400, 165);
+		playFirstPicture(game);
+		frame(game, 3);
+		assertEquals(0, game.grpSplash.getChildren().size);
+		click(game, 772, 144);
+		assertTrue(game.imgBGPuzzle.isVisible());
 	}
 
 	@Test
