@@ -178,7 +178,7 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 		H = Gdx.graphics.getHeight();
 		// Scale factor relative to an 800 px wide reference layout. Every size ending in * ss
 		// follows the screen width. Example: W 1280 gives ss 1.6.
-		ss = (float) W / (float) WC;
+		ss = (float) W / WC;
 		sr = W / H;
 		bGameWidth = (int)(48 * ss);
 		bGameHeight = (int)(48 * ss);
@@ -629,26 +629,26 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 		for (int i = 0; i < masScores.size; i++) {
 			obj = masScores.get(i);
 			Label lblNum = new Label(Integer.toString(i + 1) + ".", styleTitle);
-			lblNum.setX((float)((W - W * 0.6f) / 2));
-			lblNum.setY((float)(((H + fontTitle.getLineHeight() * 9)) / 2 - fontTitle.getLineHeight() * i));
+			lblNum.setX((W - W * 0.6f) / 2);
+			lblNum.setY((H + fontTitle.getLineHeight() * 9) / 2 - fontTitle.getLineHeight() * i);
 			lblNum.setTouchable(Touchable.disabled);
 			grpGame.addActor(lblNum);
 			
 			Label lblName = new Label(obj.textUser, styleTitle);
 			lblName.setX(lblNum.getX() + 60 * ss);
-			lblName.setY((float)(((H + fontTitle.getLineHeight() * 9)) / 2 - fontTitle.getLineHeight() * i));
+			lblName.setY((H + fontTitle.getLineHeight() * 9) / 2 - fontTitle.getLineHeight() * i);
 			lblName.setTouchable(Touchable.disabled);
 			grpGame.addActor(lblName);
 			
 			Label lblScore = new Label(obj.textScores, styleTitle);
 			lblScore.setX(lblNum.getX() + 260 * ss);
-			lblScore.setY((float)(((H + fontTitle.getLineHeight() * 9)) / 2 - fontTitle.getLineHeight() * i));
+			lblScore.setY((H + fontTitle.getLineHeight() * 9) / 2 - fontTitle.getLineHeight() * i);
 			lblScore.setTouchable(Touchable.disabled);
 			grpGame.addActor(lblScore);
 			
 			Label lblTime = new Label(obj.textTime, styleTitle);
 			lblTime.setX(lblNum.getX() + 380 * ss);
-			lblTime.setY((float)(((H + fontTitle.getLineHeight() * 9)) / 2 - fontTitle.getLineHeight() * i));
+			lblTime.setY((H + fontTitle.getLineHeight() * 9) / 2 - fontTitle.getLineHeight() * i);
 			lblTime.setTouchable(Touchable.disabled);
 			grpGame.addActor(lblTime);
 		}
@@ -941,8 +941,8 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 				if (obj.state == 0) {
 					xStart = (int)(((W - cols * (obj.width + spaceX) / scale) / 2));
 					yStart = (int)(((H + rows * ((obj.height + spaceY) / scale))) / 2);
-					obj.x = (float)(xStart - obj.width / 3 / scale + x * (obj.width + spaceX) / scale);
-					obj.y = (float)(yStart - 1.25f * obj.height / scale - y * (obj.height + spaceY) / scale);
+					obj.x = xStart - obj.width / 3 / scale + x * (obj.width + spaceX) / scale;
+					obj.y = yStart - 1.25f * obj.height / scale - y * (obj.height + spaceY) / scale;
 				}
 
 			}
@@ -1223,8 +1223,8 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 		 startX = ((W - wPic) / 2);
 		 startY = ((H + hPic) / 2);
 		 
-		 objW = (float)(itemW * scale2);
-		 objH = (float)(itemH * scale2);
+		 objW = itemW * scale2;
+		 objH = itemH * scale2;
 
 		 xStart = (int)(((W - cols * (objW) / scale) / 2));
 		 yStart = (int)(((H + rows * (objH / scale))) / 2);
@@ -1809,9 +1809,9 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 	public void render() {
 
 		dt = Gdx.graphics.getDeltaTime();
-		mouseX = (int)(input.getX());						
+		mouseX = input.getX();						
 		// mouseY is converted to y-up screen space here. Code that needs screen y flips it back.
-		mouseY = H - (int)(input.getY());
+		mouseY = H - input.getY();
 
 		gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		
