@@ -161,9 +161,9 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 
 	Pixmap pixmapColor, pixmapFB, pixmapNet, pixmapOrg, pixmapTemp;
 
-	private IActivityRequestHandler myFunc;
+	private IActivityRequestHandler requestHandler;
 	public JigsawPuzzles3(IActivityRequestHandler handler) {
-        myFunc = handler;
+        requestHandler = handler;
 	}
 
 	/**
@@ -539,7 +539,7 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 					if (str.equals("bMenu3"))
 						status = "info";
 					if (android)
-						myFunc.showAds(false);
+						requestHandler.showAds(false);
 					InitScreen();
 				}
 			});
@@ -687,7 +687,7 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 		status = "menu";
 		InitScreen();
 		if (android)
-			myFunc.showAds(true);
+			requestHandler.showAds(true);
 	}
 
 	/**
@@ -2148,7 +2148,7 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 		splash = true;
 		timerEnd = true;
 		if (android)
-			myFunc.showInter();
+			requestHandler.showInter();
 	}
 	
 	/**
@@ -2287,7 +2287,7 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 		grpSplash.addActor(lbl);
 
 		if (android)
-			myFunc.showAds(true);
+			requestHandler.showAds(true);
 
 	}
 
@@ -2299,7 +2299,7 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 		splash = false;
 		grpSplash.clear();
 		if (android)
-			myFunc.showAds(false);
+			requestHandler.showAds(false);
 		status = "pics";
 		InitScreen();
 	}
