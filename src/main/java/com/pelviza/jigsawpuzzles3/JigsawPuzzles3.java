@@ -1365,8 +1365,7 @@ public class JigsawPuzzles3 implements ApplicationListener, GestureDetector.Gest
 			rect = new TextureRegion(imgPic, xPos + itemStartX,  yPos + itemStartY, itemWFull, itemHFull);
 			obj.rect = rect;
 
-			// poly is false in the shown code, so pieces go through the pixel mask path unless it
-			// is changed.
+			// poly is false, so pieces go through the pixel mask path.
 			if (poly)
 				CreatePolyReg(obj, x, y);
 			else
